@@ -13,7 +13,7 @@ public interface BizIdentifierRepositoryCustom {
      * A null or empty abilityIds list adds no ability filter, so every identifier of the tenant is
      * returned.
      */
-    List<BizIdentifier> findByTenantIdAndAbilityIdIn(Long tenantId,List<Long> serIds);
+    List<BizIdentifier> findByTenantIdAndAbilityIdIn(Long tenantId,List<Long> abilityIds);
 
 
     /**
