@@ -10,7 +10,6 @@ import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
-import javax.persistence.TypedQuery;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Predicate;
@@ -35,16 +34,13 @@ public class BizIdentifierRepositoryCustomImpl implements BizIdentifierRepositor
         // Null or empty abilityIds skips the IN clause, which widens the result to all of the
         // tenant's identifiers.
         if(null != abilityIds && abilityIds.isEmpty()==false){
-            Predicate predicate = root.get("bizAbilityId").in(abilityIds);
-            predicates.add(predicate);
+            predicates.add(root.get("bizAbilityId").in(abilityIds));
         }
         query.where(cb.and(predicates.toArray(new Predicate[]{})));
         // Newest doneDate first.
         query.orderBy(cb.desc(root.get("doneDate")));
 
-        TypedQuery<BizIdentifier> queryResult = entityManager.createQuery(query);
-        List<BizIdentifier> bizIdentifiers = queryResult.getResultList();
-        return bizIdentifiers;
+        return entityManager.createQuery(query).getResultList();
     }
 
 
